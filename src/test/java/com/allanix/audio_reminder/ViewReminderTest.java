@@ -40,13 +40,14 @@ public class ViewReminderTest {
 	}
 
 	/** Starts the activity that the launcher's intent names, as a user's tap on the icon does. */
-	private ViewReminder launch() throws Exception {
+	static ViewReminder launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends ViewReminder> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(ViewReminder.class);
 		return Robolectric.buildActivity(launcher, intent).setup().get();
 	}
 
-	private View row(ViewReminder activity, int position) {
+	static View row(ViewReminder activity, int position) {
 		ListView list = activity.getListView();
 		return list.getAdapter().getView(position, null, list);
 	}
