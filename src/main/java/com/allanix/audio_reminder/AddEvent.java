@@ -56,7 +56,7 @@ public class AddEvent extends ListActivity {
 	private Button savebtn;
 	private Intent i;
 	private DataManager datamanager;
-	private String event;
+	private String event = "";
 	private String mFileName = null;
 	private static final String LOG_TAG = "AudioRecordTest";
 	private MediaRecorder mRecorder = null;
