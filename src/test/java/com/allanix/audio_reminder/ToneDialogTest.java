@@ -37,14 +37,17 @@ import java.io.File;
 public class ToneDialogTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
+	private final String tone = new File(folder, "Dentist.3gp").getAbsolutePath();
 	private MediaPlayer player;
+	private AddEvent activity;
 
 	/** Opens the tone dialog of a new reminder named Dentist, catching the dialog's player. */
-	private AlertDialog openToneDialog(AddEvent[] activity) throws Exception {
+	private AlertDialog openToneDialog() throws Exception {
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
-		activity[0] = AddEventTest.openAdd();
-		AddEventTest.setName(activity[0], "Dentist");
-		clickRow(activity[0], 3);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		activity = AddEventTest.openAdd();
+		AddEventTest.setName(activity, "Dentist");
+		clickRow(activity, 3);
 		return latestDialog();
 	}
 
@@ -54,15 +57,12 @@ public class ToneDialogTest {
 
 	@Test
 	public void recordsPlaysPausesResumesSeeksStopsAndSets() throws Exception {
-		AddEvent[] activity = new AddEvent[1];
-		AlertDialog dialog = openToneDialog(activity);
-		String tone = new File(folder, "Dentist.3gp").getAbsolutePath();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		AlertDialog dialog = openToneDialog();
 
 		dialog.findViewById(R.id.playbtnlyt).performClick();
 		assertEquals("Please Select Song", ShadowToast.getTextOfLatestToast());
 		press(dialog, AlertDialog.BUTTON_NEUTRAL);
-		clickRow(activity[0], 3);
+		clickRow(activity, 3);
 		dialog = latestDialog();
 
 		View record = dialog.findViewById(R.id.recbtnlyt);
@@ -101,15 +101,12 @@ public class ToneDialogTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.stopbtnlyt).getVisibility());
 
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Dentist.3gp", rowText(activity[0], 3, R.id.rowtone));
+		assertEquals("Dentist.3gp", rowText(activity, 3, R.id.rowtone));
 	}
 
 	@Test
 	public void cancelStopsPlaybackAndClearsTheToneText() throws Exception {
-		AddEvent[] activity = new AddEvent[1];
-		AlertDialog dialog = openToneDialog(activity);
-		String tone = new File(folder, "Dentist.3gp").getAbsolutePath();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		AlertDialog dialog = openToneDialog();
 		dialog.findViewById(R.id.recbtnlyt).performClick();
 		dialog.findViewById(R.id.recbtnlyt).performClick();
 		dialog.findViewById(R.id.playbtnlyt).performClick();
@@ -119,13 +116,12 @@ public class ToneDialogTest {
 
 		assertFalse(player.isPlaying());
 		assertEquals("", ((TextView) dialog.findViewById(R.id.showsongtxt)).getText().toString());
-		assertEquals("", rowText(activity[0], 3, R.id.rowtone));
+		assertEquals("", rowText(activity, 3, R.id.rowtone));
 	}
 
 	@Test
 	public void listButtonShowsNewestToneFirstDeletesAndHandsTheChoiceBack() throws Exception {
-		AddEvent[] activity = new AddEvent[1];
-		AlertDialog dialog = openToneDialog(activity);
+		AlertDialog dialog = openToneDialog();
 		String[] names = { "old.3gp", "new.3gp", "notes.txt" };
 		for (int i = 0; i < names.length; i++) {
 			File file = new File(folder, names[i]);
@@ -134,7 +130,7 @@ public class ToneDialogTest {
 		}
 
 		dialog.findViewById(R.id.listbtnlyt).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(activity[0]).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		SelectRingTone tones = Robolectric.buildActivity(SelectRingTone.class, request.intent).setup().get();
 		idle();
 		ListView list = tones.getListView();
@@ -151,9 +147,9 @@ public class ToneDialogTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(tones.isFinishing());
 		Intent result = shadowOf(tones).getResultIntent();
-		shadowOf(activity[0]).receiveResult(request.intent, shadowOf(tones).getResultCode(), result);
+		shadowOf(activity).receiveResult(request.intent, shadowOf(tones).getResultCode(), result);
 		assertEquals("new.3gp", ((TextView) dialog.findViewById(R.id.showsongtxt)).getText().toString());
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("new.3gp", rowText(activity[0], 3, R.id.rowtone));
+		assertEquals("new.3gp", rowText(activity, 3, R.id.rowtone));
 	}
 }
