@@ -183,10 +183,10 @@ public class AddEventTest {
 
 		assertEquals("Dentist", rowText(activity, 0, R.id.rowevent));
 		assertEquals("7:05", rowText(activity, 1, R.id.rowtime));
-		assertEquals("5/3/2030", rowText(activity, 2, R.id.rowdate));
+		assertEquals("5/3/2099", rowText(activity, 2, R.id.rowdate));
 		assertEquals("Dentist.3gp", rowText(activity, 3, R.id.rowtone));
 		Calendar moment = Calendar.getInstance();
-		moment.set(2030, Calendar.MARCH, 5, 10, 30, 0);
+		moment.set(2099, Calendar.MARCH, 5, 10, 30, 0);
 		setTime(activity, moment);
 		activity.findViewById(R.id.savebtn).performClick();
 

@@ -33,7 +33,7 @@ public class ViewReminderTest {
 
 	static long save(Context context, String name, String onoff, long milisec) {
 		DataManager dm = new DataManager(context).open();
-		long id = dm.insertReminderValues(name, "7:05", "5/2/2030", name + ".3gp", onoff, milisec);
+		long id = dm.insertReminderValues(name, "7:05", "5/2/2099", name + ".3gp", onoff, milisec);
 		dm.close();
 		return id;
 	}
@@ -78,7 +78,7 @@ public class ViewReminderTest {
 		View first = row(activity, 0);
 		assertEquals("Dentist", ((TextView) first.findViewById(R.id.event)).getText().toString());
 		assertEquals("7:05", ((TextView) first.findViewById(R.id.time)).getText().toString());
-		assertEquals("5/3/2030", ((TextView) first.findViewById(R.id.date)).getText().toString());
+		assertEquals("5/3/2099", ((TextView) first.findViewById(R.id.date)).getText().toString());
 		assertEquals(R.drawable.alarm_on, icon(first));
 		assertEquals(R.drawable.alarm_off, icon(row(activity, 1)));
 	}
