@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,9 +124,8 @@ public class AddEventTest {
 		int rowId = c.getInt(c.getColumnIndex(DataManager.event_tbl_row_id));
 		dm.close();
 		assertTrue(Math.abs(milisec - moment.getTimeInMillis()) < 1000);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-		assertEquals(rowId, shadowOf(alarm.operation).getSavedIntent().getIntExtra("rowid", 0));
-		assertTrue(Math.abs(alarm.triggerAtTime - milisec) < 5000);
+		assertEquals(String.valueOf(rowId), ViewReminderTest.pendingRowId());
+		assertTrue(Math.abs(ViewReminderTest.alarms().peekNextScheduledAlarm().triggerAtTime - milisec) < 5000);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -35,10 +33,6 @@ public class AlarmTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-	}
-
 	@Test
 	public void firedAlarmMarksReminderOffStartsAlarmScreenAndSchedulesTheNext() throws Exception {
 		long now = System.currentTimeMillis();
@@ -46,9 +40,9 @@ public class AlarmTest {
 		long next = ViewReminderTest.save(app, "Gym", "true", now + DAY);
 		// Turning Dentist on in the list sets the app's alarm for it, the soonest.
 		ViewReminderTest.row(ViewReminderTest.launch(), 0).findViewById(R.id.rightView).performClick();
-		assertEquals(first, shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("rowid", 0));
+		assertEquals(String.valueOf(first), ViewReminderTest.pendingRowId());
 
-		alarms().peekNextScheduledAlarm().operation.send();
+		ViewReminderTest.alarms().peekNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		DataManager dm = new DataManager(app).open();
@@ -63,8 +57,8 @@ public class AlarmTest {
 		assertEquals(StopAlarmActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("Alarm Work!!.", ShadowToast.getTextOfLatestToast());
 		assertEquals(3000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-		assertEquals(1, alarms().getScheduledAlarms().size());
-		assertEquals(next, shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("rowid", 0));
+		assertEquals(1, ViewReminderTest.alarms().getScheduledAlarms().size());
+		assertEquals(String.valueOf(next), ViewReminderTest.pendingRowId());
 	}
 
 	@Test

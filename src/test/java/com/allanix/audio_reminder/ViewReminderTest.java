@@ -56,12 +56,12 @@ public class ViewReminderTest {
 		return shadowOf(clock.getDrawable()).getCreatedFromResId();
 	}
 
-	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 	}
 
 	/** The rowid that the one pending ServiceBroadCast alarm carries, or null with none. */
-	private String pendingRowId() {
+	static String pendingRowId() {
 		assertTrue(alarms().getScheduledAlarms().size() <= 1);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		return alarm == null ? null : String.valueOf(shadowOf(alarm.operation).getSavedIntent().getIntExtra("rowid", -1));
