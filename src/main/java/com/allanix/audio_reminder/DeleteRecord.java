@@ -135,7 +135,9 @@ public class DeleteRecord extends ListActivity
 			
 				holder.event.setText(event_name.get(position));
 				holder.time.setText(event_time.get(position));
-				holder.date.setText(event_date.get(position));
+				// Stored months are zero-based; show them plus one, as ViewReminder does.
+				String[] splitDate = event_date.get(position).split("/");
+				holder.date.setText(splitDate[0]+"/"+(Integer.parseInt(splitDate[1])+1)+"/"+splitDate[2]);
 				// A fresh listener is set on every bind. This replaces the listener a recycled row
 				// held for its old position, so a toggle always refers to the row now shown.
 				holder.rbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the options menu's DELETE screen deletes the ticked reminders. */
+/** Job 6: the options menu's DELETE screen shows the reminders and deletes the ticked ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteRecordTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +50,8 @@ public class DeleteRecordTest {
 	@Test
 	public void deleteButtonDeletesOnlyTheTickedReminders() throws Exception {
 		DeleteRecord activity = openFromMenu();
+		TextView date = activity.getListView().getChildAt(0).findViewById(R.id.date);
+		assertEquals("5/3/2099", date.getText().toString());
 		tick(activity, 0);
 		tick(activity, 2);
 		activity.findViewById(R.id.deletebtn).performClick();
