@@ -144,8 +144,7 @@ public class AddEvent extends ListActivity {
 									.booleanValue();
 
 						} else {
-							// On a duplicate name nothing is written, but the code below still
-							// reschedules the alarm and may close the activity.
+							// On a duplicate name nothing is written and the screen stays open.
 							if (!datamanager.isEventPresent(data[0])) {
 								datamanager.insertReminderValues(data[0],
 										data[1], data[2], data[3], "true",
@@ -154,6 +153,8 @@ public class AddEvent extends ListActivity {
 								Toast.makeText(AddEvent.this,
 										"Event Alrady Exist", Toast.LENGTH_LONG)
 										.show();
+								datamanager.close();
+								return;
 							}
 						}
 						datamanager.close();
@@ -171,6 +172,7 @@ public class AddEvent extends ListActivity {
 							rowId = latestevent.getInt(latestevent
 									.getColumnIndex("eventid"));
 						}
+						latestevent.close();
 						datamanager.close();
 
 						Date present = dateAndTime.getTime();
@@ -221,11 +223,9 @@ public class AddEvent extends ListActivity {
 											PendingIntent.FLAG_UPDATE_CURRENT);
 
 							AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-							// The trigger is the wall clock plus the gap from dateAndTime to
-							// nextAlarm, so it lands on nextAlarm only while dateAndTime matches
-							// the clock.
-							alarmManager.set(AlarmManager.RTC_WAKEUP,
-									System.currentTimeMillis() + diff,
+							// nextAlarm is already a wall-clock time, so it is the trigger
+							// however long the screen was open.
+							alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarm,
 									pendingIntent);
 
 							finish();
@@ -513,10 +513,8 @@ public class AddEvent extends ListActivity {
 						dateAndTime1.set(Calendar.SECOND, 0);
 
 						Calendar temp = Calendar.getInstance();
-						// HOUR is the 12-hour field, so the AM/PM half of dateAndTime is kept as
-						// it was.
-						int h = temp.get(Calendar.HOUR);
-						dateAndTime.set(Calendar.HOUR, h);
+						int h = temp.get(Calendar.HOUR_OF_DAY);
+						dateAndTime.set(Calendar.HOUR_OF_DAY, h);
 
 						int m = temp.get(Calendar.MINUTE);
 						dateAndTime.set(Calendar.MINUTE, m);
@@ -697,6 +695,9 @@ public class AddEvent extends ListActivity {
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 
 		mRecorder.start();
@@ -777,10 +778,10 @@ public class AddEvent extends ListActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// mStartRecording true means this click starts a recording. It is flipped after
-				// the call, so false means a recording is in progress.
+				// mStartRecording true means this click starts a recording. After the call it is
+				// false only while a recorder runs, so a failed start leaves the controls idle.
 				onRecord(mStartRecording);
-				mStartRecording = !mStartRecording;
+				mStartRecording = mRecorder == null;
 
 				if (!mStartRecording) {
 
@@ -1085,7 +1086,8 @@ public class AddEvent extends ListActivity {
 	}
 
 	/**
-	 * Releasing the recorder here frees the microphone when the activity leaves the foreground.
+	 * Releasing the recorder here frees the microphone when the activity leaves the foreground,
+	 * and ends the recording, so the blinking stops and the dialog's buttons do not stop it again.
 	 */
 	@Override
 	public void onPause() {
@@ -1093,12 +1095,19 @@ public class AddEvent extends ListActivity {
 		if (mRecorder != null) {
 			mRecorder.release();
 			mRecorder = null;
+			mStartRecording = true;
 		}
 
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
 	}
 
 	private void updateLabel(int position) {

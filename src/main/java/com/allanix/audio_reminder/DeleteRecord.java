@@ -138,8 +138,11 @@ public class DeleteRecord extends ListActivity
 				// Stored months are zero-based; show them plus one, as ViewReminder does.
 				String[] splitDate = event_date.get(position).split("/");
 				holder.date.setText(splitDate[0]+"/"+(Integer.parseInt(splitDate[1])+1)+"/"+splitDate[2]);
-				// A fresh listener is set on every bind. This replaces the listener a recycled row
-				// held for its old position, so a toggle always refers to the row now shown.
+				// A recycled row's box shows whether the event now bound to it is ticked; the old
+				// listener is dropped first so that this does not touch rowid. A fresh listener is
+				// then set, so a toggle always refers to the row now shown.
+				holder.rbtn.setOnCheckedChangeListener(null);
+				holder.rbtn.setChecked(rowid.contains(event_id.get(position)));
 				holder.rbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 				{
 					
@@ -154,9 +157,8 @@ public class DeleteRecord extends ListActivity
 						else
 						{
 							rowid.remove(event_id.get(position));
-							// Unchecking any box disables delete, even while other boxes remain
-							// checked.
-							deletebtn.setEnabled(false);
+							// Delete stays enabled while any other box is still checked.
+							deletebtn.setEnabled(!rowid.isEmpty());
 						}
 					}
 				});
@@ -195,6 +197,7 @@ public class DeleteRecord extends ListActivity
 							} 
 							while (c.moveToNext());
 					}
+					c.close();
 					datamanager.close();
 					
 			

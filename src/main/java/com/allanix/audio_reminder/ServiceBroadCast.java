@@ -89,6 +89,7 @@ public class ServiceBroadCast extends BroadcastReceiver
 				alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+diff,pendingIntent);
 			}
 		}
+		latestevent.close();
 		dataManager.close();
     }
 

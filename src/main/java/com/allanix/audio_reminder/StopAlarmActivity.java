@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -144,6 +145,10 @@ public class StopAlarmActivity extends Activity
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A tone that is missing or unreadable gives way to the phone's alarm sound, so the
+			// alarm still rings.
+			player.release();
+			player = MediaPlayer.create(this, Settings.System.DEFAULT_ALARM_ALERT_URI);
 		}
 		// Looping keeps the tone playing until the user stops or pauses it.
 		player.setLooping(true);
@@ -162,7 +167,7 @@ public class StopAlarmActivity extends Activity
 			notifyIntent.putExtra(PUT_EXTRA, event);
 			notifyIntent.putExtra(PUT_TONE, tone);
 	        // Tapping the notification reopens this alarm screen.
-	        PendingIntent intent = PendingIntent.getActivity(this, 0, notifyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+	        PendingIntent intent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        notifyDetails.setLatestEventInfo(context, contentTitle, contentText, intent);
 	        mNotificationManager.notify(SIMPLE_NOTFICATION_ID, notifyDetails);
 	    }
@@ -173,6 +178,7 @@ public class StopAlarmActivity extends Activity
 		if (player != null)
 		{
 			player.stop();
+			player.release();
 			player = null;
 			pausealarmbtn.setText("START");
 		}

@@ -124,6 +124,8 @@ public class ViewReminder extends ListActivity {
 					datamanager.deleteReminderData(id);
 					datamanager.close();
 					Toast.makeText(ViewReminder.this, "Delete Record", Toast.LENGTH_SHORT).show();
+					// The deleted reminder may hold the pending alarm, so the next one is set anew.
+					setorCancelNextAlarm();
 					// fetchData replaces the lists, so the old adapter would still show the
 					// previous rows. A new adapter is bound to the new lists.
 					fetchData();
@@ -211,6 +213,7 @@ public class ViewReminder extends ListActivity {
 					AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 					alarmManager.cancel(pendingIntent);
 			}
+			latestevent.close();
 			datamanager.close();
 	}
 	//---------------------------------------Fetch Data from the Database------------------//
@@ -241,6 +244,7 @@ public class ViewReminder extends ListActivity {
 			}
 			while(c.moveToNext());
 		}
+		c.close();
 		datamanager.close();
 	}
 	//------------------------------------------View Holder Class----------------------------------------------//

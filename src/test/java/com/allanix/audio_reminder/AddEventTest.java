@@ -109,6 +109,7 @@ public class AddEventTest {
 		setDate(activity, moment);
 		setRecordedTone(activity);
 		assertEquals("Dentist.3gp", rowText(activity, 3, R.id.rowtone));
+		Thread.sleep(1100); // the user looks the reminder over before saving
 
 		activity.findViewById(R.id.savebtn).performClick();
 
@@ -125,7 +126,7 @@ public class AddEventTest {
 		dm.close();
 		assertTrue(Math.abs(milisec - moment.getTimeInMillis()) < 1000);
 		assertEquals(String.valueOf(rowId), ViewReminderTest.pendingRowId());
-		assertTrue(Math.abs(ViewReminderTest.alarms().peekNextScheduledAlarm().triggerAtTime - milisec) < 5000);
+		assertEquals(milisec, ViewReminderTest.alarms().peekNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test

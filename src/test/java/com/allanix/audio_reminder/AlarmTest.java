@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileNotFoundException;
 
 /** Jobs 9 and 10: the alarm rings through the manifest's receiver, and its screen stops it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +64,21 @@ public class AlarmTest {
 		assertEquals(String.valueOf(next), ViewReminderTest.pendingRowId());
 	}
 
-	@Test
-	public void alarmScreenPlaysToneTogglesPauseIgnoresBackAndStops() {
-		String tone = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-				+ app.getString(R.string.app_name) + "/Dentist.3gp";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone), new ShadowMediaPlayer.MediaInfo(60000, 0));
+	/** Hands the alarm screen the name Dentist and this tone as ServiceBroadCast does, and returns the tone's file. */
+	private DataSource handOver(String tone) {
 		TemporaryDataManager sharedPref = new TemporaryDataManager(app);
 		sharedPref.connectDB();
 		sharedPref.setString("name", "Dentist");
-		sharedPref.setString("tone", "Dentist.3gp");
+		sharedPref.setString("tone", tone);
 		sharedPref.closeDB();
+		return DataSource.toDataSource(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+				+ app.getString(R.string.app_name) + "/" + tone);
+	}
+
+	@Test
+	public void alarmScreenPlaysToneTogglesPauseIgnoresBackAndStops() {
+		ShadowMediaPlayer.addMediaInfo(handOver("Dentist.3gp"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		TemporaryDataManager sharedPref = new TemporaryDataManager(app);
 
 		ActivityController<StopAlarmActivity> controller = Robolectric.buildActivity(StopAlarmActivity.class).setup();
 		StopAlarmActivity activity = controller.get();
@@ -90,6 +98,11 @@ public class AlarmTest {
 		pause.performClick();
 		assertEquals("PAUSE", pause.getText().toString());
 		assertTrue(player.isPlaying());
+		// Home and back: the paused screen's player is released and a new one rings.
+		controller.pause().resume();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		player = activity.player;
+		assertTrue(player.isPlaying());
 
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
@@ -108,5 +121,17 @@ public class AlarmTest {
 		assertFalse(sharedPref.getBoolean("resume"));
 		sharedPref.closeDB();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void alarmScreenRingsTheAlarmSoundWhenTheToneFileIsMissing() {
+		ShadowMediaPlayer.addException(handOver("Gone.3gp"), new FileNotFoundException("Gone.3gp"));
+		DataSource alarmSound = DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI);
+		ShadowMediaPlayer.addMediaInfo(alarmSound, new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+		MediaPlayer player = Robolectric.buildActivity(StopAlarmActivity.class).setup().get().player;
+
+		assertEquals(alarmSound, shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
 	}
 }

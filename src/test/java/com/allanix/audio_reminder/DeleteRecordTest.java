@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +56,10 @@ public class DeleteRecordTest {
 		assertEquals("5/3/2099", date.getText().toString());
 		tick(activity, 0);
 		tick(activity, 2);
+		// Scrolling hands the first row's view to the unticked second reminder.
+		ListView list = activity.getListView();
+		View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertFalse(((CheckBox) recycled.findViewById(R.id.radiobtn)).isChecked());
 		activity.findViewById(R.id.deletebtn).performClick();
 
 		assertEquals("Record Deleted", ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -117,6 +118,18 @@ public class ToneDialogTest {
 		assertFalse(player.isPlaying());
 		assertEquals("", ((TextView) dialog.findViewById(R.id.showsongtxt)).getText().toString());
 		assertEquals("", rowText(activity, 3, R.id.rowtone));
+	}
+
+	@Test
+	public void recordingThatLeavingTheScreenEndedLetsSetWork() throws Exception {
+		AlertDialog dialog = openToneDialog();
+		dialog.findViewById(R.id.recbtnlyt).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+
+		assertEquals("Dentist.3gp", rowText(activity, 3, R.id.rowtone));
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class ViewReminderTest {
 	@Test
 	public void longPressDeleteRemovesTheRowFromDatabaseAndList() throws Exception {
 		save(app, "Dentist", "true", System.currentTimeMillis() + DAY);
-		save(app, "Gym", "true", System.currentTimeMillis() + 2 * DAY);
+		long gym = save(app, "Gym", "true", System.currentTimeMillis() + 2 * DAY);
 		ViewReminder activity = launch();
 		ListView list = activity.getListView();
 
@@ -96,6 +96,7 @@ public class ViewReminderTest {
 		assertEquals("Delete Record", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Gym", list.getAdapter().getItem(0));
+		assertEquals(String.valueOf(gym), pendingRowId());
 		DataManager dm = new DataManager(app).open();
 		assertFalse(dm.isEventPresent("Dentist"));
 		dm.close();
