@@ -638,12 +638,11 @@ public class AddEvent extends ListActivity {
 	}
 
 	/**
-	 * Polls the player once a second on a background thread and moves the seek bar. Visibility 0
-	 * is VISIBLE.
+	 * Polls the player once a second on a background thread and moves the seek bar.
 	 */
 	public void statusFunction(final SeekBar seekBar) {
 
-		seekBar.setVisibility(0);
+		seekBar.setVisibility(View.VISIBLE);
 		seekBar.setProgress(0);
 		new Thread() {
 			public void run() {
@@ -756,9 +755,8 @@ public class AddEvent extends ListActivity {
 
 		blinkText = (TextView) layout.findViewById(R.id.blinktxt);
 
-		// 8 is View.GONE and 0 is View.VISIBLE throughout this dialog.
-		seekBar.setVisibility(8);
-		stopbtnlyt.setVisibility(8);
+		seekBar.setVisibility(View.GONE);
+		stopbtnlyt.setVisibility(View.GONE);
 
 		dialog.setView(layout);
 
@@ -861,10 +859,10 @@ public class AddEvent extends ListActivity {
 						if (flag == 0) {
 							playbtn.setBackgroundResource(R.drawable.pause);
 							playSong(selectedSong);
-							seekBar.setVisibility(8);
-							stopbtnlyt.setVisibility(0);
+							seekBar.setVisibility(View.GONE);
+							stopbtnlyt.setVisibility(View.VISIBLE);
 
-							stopView.setVisibility(0);
+							stopView.setVisibility(View.VISIBLE);
 
 							statusFunction(seekBar);
 						} else {
@@ -894,10 +892,10 @@ public class AddEvent extends ListActivity {
 			public void onClick(View v) {
 
 				mp.stop();
-				seekBar.setVisibility(8);
+				seekBar.setVisibility(View.GONE);
 
-				stopbtnlyt.setVisibility(8);
-				stopView.setVisibility(8);
+				stopbtnlyt.setVisibility(View.GONE);
+				stopView.setVisibility(View.GONE);
 
 				play = 0;
 				flag = 0;
@@ -939,10 +937,10 @@ public class AddEvent extends ListActivity {
 				if (flag == 0 & play == 0) {
 					if (!mp.isPlaying()) {
 
-						seekBar.setVisibility(8);
-						stopbtnlyt.setVisibility(8);
+						seekBar.setVisibility(View.GONE);
+						stopbtnlyt.setVisibility(View.GONE);
 
-						stopView.setVisibility(8);
+						stopView.setVisibility(View.GONE);
 
 						play = 0;
 						flag = 0;
@@ -977,10 +975,10 @@ public class AddEvent extends ListActivity {
 				playBtnLyt.setEnabled(true);
 				playBtnLyt.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.bk));
-				seekBar.setVisibility(8);
-				stopbtnlyt.setVisibility(8);
+				seekBar.setVisibility(View.GONE);
+				stopbtnlyt.setVisibility(View.GONE);
 
-				stopView.setVisibility(8);
+				stopView.setVisibility(View.GONE);
 
 				play = 0;
 				flag = 0;
@@ -1017,10 +1015,10 @@ public class AddEvent extends ListActivity {
 					mStartRecording = true;
 				}
 
-				seekBar.setVisibility(8);
-				stopbtnlyt.setVisibility(8);
+				seekBar.setVisibility(View.GONE);
+				stopbtnlyt.setVisibility(View.GONE);
 
-				stopView.setVisibility(8);
+				stopView.setVisibility(View.GONE);
 
 				play = 0;
 				flag = 0;
