@@ -39,7 +39,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Screen for creating or editing one reminder. It shows a four-row list for event, time, date and
@@ -140,8 +139,7 @@ public class AddEvent extends ListActivity {
 							datamanager
 									.updateMainReminder(data[4], data[0],
 											data[1], data[2], data[3], "true",
-											dateAndTime1.getTimeInMillis())
-									.booleanValue();
+											dateAndTime1.getTimeInMillis());
 
 						} else {
 							// On a duplicate name nothing is written and the screen stays open.
@@ -175,12 +173,9 @@ public class AddEvent extends ListActivity {
 						latestevent.close();
 						datamanager.close();
 
-						Date present = dateAndTime.getTime();
-						long pp = present.getTime();
-
 						// nextAlarm stays 0 when the query returned no row, so an empty table also
 						// takes this branch and clears the pending alarm.
-						if (pp > nextAlarm) {
+						if (dateAndTime.getTimeInMillis() > nextAlarm) {
 
 							Intent intent = new Intent(AddEvent.this,
 									ServiceBroadCast.class);
@@ -200,17 +195,6 @@ public class AddEvent extends ListActivity {
 									Toast.LENGTH_SHORT).show();
 
 						} else {
-
-							long diff = nextAlarm - present.getTime();
-
-							long x = diff / 1000;
-							int days = (int) (x / 86400);
-							int hrs = (int) Math
-									.floor((x - (86400 * (days))) / 3600);
-							int min = (int) Math.floor((x - (86400 * (days))
-									- (hrs * 3600)) / 60);
-							int i = (int) Math.floor((x - (86400 * (days))
-									- (hrs * 3600) - (min * 60)));
 
 							Toast.makeText(AddEvent.this, "Event set",
 									Toast.LENGTH_LONG).show();
@@ -368,7 +352,7 @@ public class AddEvent extends ListActivity {
 					String[] splitDate = data[position].split("/");
 					int m = Integer.parseInt(splitDate[1]);
 					m = m + 1;
-					holder.rowdate.setText(splitDate[0] + "/" + String.valueOf(m) + "/" + splitDate[2]);
+					holder.rowdate.setText(splitDate[0] + "/" + m + "/" + splitDate[2]);
 				} else {
 					holder.rowdate.setText(data[position]);
 				}
@@ -541,7 +525,6 @@ public class AddEvent extends ListActivity {
 
 					timeDlg.show();
 				} else {
-					Calendar.getInstance();
 					TimePickerDialog time = new TimePickerDialog(ctxwpr, t,
 							dateAndTime.get(Calendar.HOUR_OF_DAY),
 							dateAndTime.get(Calendar.MINUTE), true);
@@ -597,7 +580,6 @@ public class AddEvent extends ListActivity {
 					date.show();
 
 				} else {
-					Calendar.getInstance();
 					DatePickerDialog date = new DatePickerDialog(ctxwpr, d,
 							dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH),
 							dateAndTime.get(Calendar.DAY_OF_MONTH));
@@ -751,7 +733,7 @@ public class AddEvent extends ListActivity {
 		final LinearLayout listBtnLyt = (LinearLayout) layout.findViewById(R.id.listbtnlyt);
 		final LinearLayout recBtnLyt = (LinearLayout) layout.findViewById(R.id.recbtnlyt);
 
-		final View stopView = (View) layout.findViewById(R.id.stopview);
+		final View stopView = layout.findViewById(R.id.stopview);
 
 		blinkText = (TextView) layout.findViewById(R.id.blinktxt);
 
@@ -803,7 +785,6 @@ public class AddEvent extends ListActivity {
 									e.printStackTrace();
 								}
 								runOnUiThread(invisible);
-								System.out.println("hi");
 								try {
 									Thread.sleep(500);
 								} catch (InterruptedException e) {
@@ -991,10 +972,6 @@ public class AddEvent extends ListActivity {
 				listBtnLyt.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.bk));
 				recBtnLyt.setEnabled(true);
-
-				if (!showsongtxt.equals("")) {
-
-				}
 				showsongtxt.setText("");
 			}
 		});
@@ -1115,20 +1092,18 @@ public class AddEvent extends ListActivity {
 
 			int m = dateAndTime1.get(Calendar.MINUTE);
 
-			int hour = Integer.parseInt(String.valueOf(dateAndTime1
-					.get(Calendar.HOUR_OF_DAY)));
+			int hour = dateAndTime1.get(Calendar.HOUR_OF_DAY);
 
 			String min;
 
 			// Only the minute is padded: 7 h 5 min gives "7:05", and 14 h 30 min gives "14:30".
 			if (m <= 9) {
 
-				min = "0" + dateAndTime1.get(Calendar.MINUTE);
+				min = "0" + m;
 			} else {
-				min = String.valueOf(dateAndTime1.get(Calendar.MINUTE));
+				min = String.valueOf(m);
 			}
-			time = String.valueOf(new StringBuilder().append(hour).append(":")
-					.append(min));
+			time = hour + ":" + min;
 
 			data[1] = time;
 
@@ -1136,12 +1111,9 @@ public class AddEvent extends ListActivity {
 			// The month is Calendar's zero-based value, so the fifth of March is stored as "5/2/"
 			// plus the year. getView adds one for display, and getIntentData reads it back
 			// unchanged.
-			selectdate = String.valueOf(new StringBuilder()
-					.append(String.valueOf(dateAndTime1.get(Calendar.DAY_OF_MONTH)))
-					.append("/")
-					.append(String.valueOf(dateAndTime1.get(Calendar.MONTH)))
-					.append("/")
-					.append(String.valueOf(dateAndTime1.get(Calendar.YEAR))));
+			selectdate = dateAndTime1.get(Calendar.DAY_OF_MONTH) + "/"
+					+ dateAndTime1.get(Calendar.MONTH) + "/"
+					+ dateAndTime1.get(Calendar.YEAR);
 
 			data[2] = selectdate;
 		} else if (position == 3) {

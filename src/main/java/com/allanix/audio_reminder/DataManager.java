@@ -119,7 +119,7 @@ public class DataManager
     
     public long insertReminderValues(String eventname,String times,String dates,String tone,String onoff,long milisec)
     {
-    	Long retvalue;
+    	long retvalue;
     	try
     	{
 	        ContentValues initialValues = new ContentValues();
@@ -135,7 +135,7 @@ public class DataManager
     	{
     		// An exception yields 0. SQLiteDatabase.insert itself returns -1 when no row is
     		// written, so callers should treat both values as "not inserted".
-    		retvalue = (long)0;
+    		retvalue = 0;
     	}
         return retvalue;
     }

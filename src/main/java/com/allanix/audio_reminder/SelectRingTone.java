@@ -41,7 +41,6 @@ public class SelectRingTone extends ListActivity
 		PATH_NAME = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 				+ this.getResources().getString(R.string.app_name);
 		updateSongList();
-		System.out.println("Songs" + songs.size());
 		adapter = new IconicAdapter();
 		setListAdapter(adapter);
 	}
@@ -87,12 +86,11 @@ public class SelectRingTone extends ListActivity
 	{
 		super.onListItemClick(l, v, position, id);
 		tempdatamanager.connectDB();
-		selectsong =  songs.get(position).toString();
+		selectsong = songs.get(position);
 		// The chosen name is also stored under "media path" before the result is set.
 		tempdatamanager.setString("media path", selectsong);
 		tempdatamanager.closeDB();
 		Intent i = new Intent();
-		selectsong =  songs.get(position).toString();
 		i.putExtra("result", selectsong);
 		// The result code is 0 and the file name is in the "result" extra.
 		setResult(0, i);

@@ -9,9 +9,6 @@ import android.database.Cursor;
 import android.os.Vibrator;
 import android.widget.Toast;
 
-import java.util.Calendar;
-import java.util.Date;
-
 /**
  * Runs when an alarm is due. It shows the stop screen, marks the event off, and then schedules the
  * next enabled event.
@@ -74,12 +71,10 @@ public class ServiceBroadCast extends BroadcastReceiver
 			if(nextAlarm > 0)//valid date in milliseconds
 			{//schedule this receiver with the calculated millisecond offset and rowid
 				int rowId = latestevent.getInt(latestevent.getColumnIndex(DataManager.event_tbl_row_id));//stored row index pending event
-				Calendar dateAndTime = Calendar.getInstance();
-				Date present = dateAndTime.getTime();
 				// Delay until the stored time. For example, if nextAlarm is 10,000 ms after now,
 				// diff is 10,000 and the trigger lands at now + 10,000. A past time gives a
 				// negative diff, and AlarmManager then fires at once.
-				long diff = (nextAlarm - present.getTime()); 
+				long diff = nextAlarm - System.currentTimeMillis();
 				Intent intent = new Intent(context, ServiceBroadCast.class);
 				intent.putExtra("rowid", rowId);
 				// The fixed request code with FLAG_UPDATE_CURRENT keeps a single pending alarm.

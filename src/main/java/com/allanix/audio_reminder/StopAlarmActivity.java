@@ -60,7 +60,7 @@ public class StopAlarmActivity extends Activity
 			// starts over from the beginning.
 			mediaPlayer();
 			notifyAlarm();
-		eventshowtxt.setText(event.toString());
+		eventshowtxt.setText(event);
 		super.onResume();
 	}
 	@Override
@@ -72,7 +72,6 @@ public class StopAlarmActivity extends Activity
 		// These flags let the alarm screen appear over the lock screen and wake the display.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		inItVariables();
 		stopbtn.setOnClickListener(new View.OnClickListener() {
 			

@@ -192,11 +192,9 @@ public class ViewReminder extends ListActivity {
 				if (toggleAlarm > 0)
 				{
 					rowId = latestevent.getInt(latestevent.getColumnIndex("eventid"));
-					Calendar c = Calendar.getInstance();
-					long togglecurrent = c.getTimeInMillis();
 					// Adding diff back to a fresh clock reading gives toggleAlarm again, give or
 					// take the few milliseconds between the two reads.
-					long diff = toggleAlarm - togglecurrent;
+					long diff = toggleAlarm - System.currentTimeMillis();
 					Intent intent = new Intent(ViewReminder.this, ServiceBroadCast.class);
 					intent.putExtra("rowid", rowId);
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(ViewReminder.this, 12345, intent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -337,7 +335,7 @@ public class ViewReminder extends ListActivity {
 			// The middle date field is stored one lower than it is shown, so a stored 0 is
 			// displayed as 1.
 			int month = Integer.parseInt(splitDate[1])+ 1;
-			String date = splitDate[0]+"/"+String.valueOf(month)+"/"+splitDate[2];
+			String date = splitDate[0]+"/"+month+"/"+splitDate[2];
 			holder.dates.setText(date);
 			//----------------------Clock Icon Depends On Status------------------------------//
 			if (event_status.get(position).equals("true"))
