@@ -61,9 +61,9 @@ public class AddEvent extends ListActivity {
 	private MediaRecorder mRecorder = null;
 	private MediaPlayer mPlayer = null;
 	private Calendar dateAndTime = Calendar.getInstance();
-	private Calendar dateAndTime1 = Calendar.getInstance();
+	private Calendar reminderDateAndTime = Calendar.getInstance();
 	private TextView showsongtxt;
-	private int flag = 0;
+	private int paused = 0;
 	private int total;
 	private String selectedSongName;
 	private String selectedSong;
@@ -112,7 +112,7 @@ public class AddEvent extends ListActivity {
 		savebtn = (Button) findViewById(R.id.savebtn);
 		datamanager = new DataManager(AddEvent.this);
 
-		MakeFolder();
+		makeFolder();
 
 		savebtn.setOnClickListener(new OnClickListener() {
 
@@ -123,9 +123,9 @@ public class AddEvent extends ListActivity {
 				if (!data[1].equals("") && !data[2].equals("")
 						&& !data[0].equals("") && !data[3].equals("")) {
 
-					// dateAndTime1 holds the chosen reminder moment and dateAndTime the reference
-					// "now". A difference of exactly zero still counts as future.
-					if (dateAndTime1.getTimeInMillis()
+					// reminderDateAndTime holds the chosen moment and dateAndTime the reference "now".
+					// A difference of exactly zero still counts as future.
+					if (reminderDateAndTime.getTimeInMillis()
 							- dateAndTime.getTimeInMillis() < 0) {
 						Toast.makeText(AddEvent.this,
 								"Please Set Future Date ", Toast.LENGTH_SHORT)
@@ -139,14 +139,14 @@ public class AddEvent extends ListActivity {
 							datamanager
 									.updateMainReminder(data[4], data[0],
 											data[1], data[2], data[3], "true",
-											dateAndTime1.getTimeInMillis());
+											reminderDateAndTime.getTimeInMillis());
 
 						} else {
 							// On a duplicate name nothing is written and the screen stays open.
 							if (!datamanager.isEventPresent(data[0])) {
 								datamanager.insertReminderValues(data[0],
 										data[1], data[2], data[3], "true",
-										dateAndTime1.getTimeInMillis());
+										reminderDateAndTime.getTimeInMillis());
 							} else {
 								Toast.makeText(AddEvent.this,
 										"Event Alrady Exist", Toast.LENGTH_LONG)
@@ -256,16 +256,16 @@ public class AddEvent extends ListActivity {
 			// Seconds and milliseconds keep the values from the moment the Calendar was created.
 			String time = data[1];
 			String[] newtime = time.split(":");
-			dateAndTime1.set(Calendar.HOUR_OF_DAY,
+			reminderDateAndTime.set(Calendar.HOUR_OF_DAY,
 					Integer.parseInt(newtime[0]));
-			dateAndTime1.set(Calendar.MINUTE, Integer.parseInt(newtime[1]));
+			reminderDateAndTime.set(Calendar.MINUTE, Integer.parseInt(newtime[1]));
 
 			String days = data[2];
 			String strDate[] = days.split("/");
-			dateAndTime1.set(Calendar.DAY_OF_MONTH,
+			reminderDateAndTime.set(Calendar.DAY_OF_MONTH,
 					Integer.parseInt(strDate[0]));
-			dateAndTime1.set(Calendar.MONTH, Integer.parseInt(strDate[1]));
-			dateAndTime1.set(Calendar.YEAR, Integer.parseInt(strDate[2]));
+			reminderDateAndTime.set(Calendar.MONTH, Integer.parseInt(strDate[1]));
+			reminderDateAndTime.set(Calendar.YEAR, Integer.parseInt(strDate[2]));
 		}
 
 	}
@@ -490,11 +490,11 @@ public class AddEvent extends ListActivity {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay,
 							int minute) {
-						dateAndTime1.set(Calendar.HOUR_OF_DAY, hourOfDay);
-						dateAndTime1.set(Calendar.MINUTE, minute);
+						reminderDateAndTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+						reminderDateAndTime.set(Calendar.MINUTE, minute);
 						// Seconds are zeroed so the reminder falls at the start of the chosen
 						// minute. Milliseconds are left as they were.
-						dateAndTime1.set(Calendar.SECOND, 0);
+						reminderDateAndTime.set(Calendar.SECOND, 0);
 
 						Calendar temp = Calendar.getInstance();
 						int h = temp.get(Calendar.HOUR_OF_DAY);
@@ -514,14 +514,14 @@ public class AddEvent extends ListActivity {
 				if (intentFlag) {
 					String time = data[1];
 					String[] newTime = time.split(":");
-					dateAndTime1.set(Calendar.HOUR_OF_DAY,
+					reminderDateAndTime.set(Calendar.HOUR_OF_DAY,
 							Integer.parseInt(newTime[0]));
-					dateAndTime1.set(Calendar.MINUTE,
+					reminderDateAndTime.set(Calendar.MINUTE,
 							Integer.parseInt(newTime[1]));
 
 					TimePickerDialog timeDlg = new TimePickerDialog(ctxwpr, t,
-							dateAndTime1.get(Calendar.HOUR_OF_DAY),
-							dateAndTime1.get(Calendar.MINUTE), true);
+							reminderDateAndTime.get(Calendar.HOUR_OF_DAY),
+							reminderDateAndTime.get(Calendar.MINUTE), true);
 
 					timeDlg.show();
 				} else {
@@ -545,11 +545,11 @@ public class AddEvent extends ListActivity {
 					@Override
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
-						dateAndTime1.set(Calendar.YEAR, year);
+						reminderDateAndTime.set(Calendar.YEAR, year);
 						// monthOfYear is zero-based like Calendar.MONTH and is stored without
 						// adjustment.
-						dateAndTime1.set(Calendar.MONTH, monthOfYear);
-						dateAndTime1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+						reminderDateAndTime.set(Calendar.MONTH, monthOfYear);
+						reminderDateAndTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
 						Calendar temp = Calendar.getInstance();
 						int y = temp.get(Calendar.YEAR);
@@ -569,13 +569,13 @@ public class AddEvent extends ListActivity {
 					String days = data[2];
 					String[] newdatess = days.split("/");
 
-					dateAndTime1.set(Calendar.YEAR, Integer.parseInt(newdatess[2]));
-					dateAndTime1.set(Calendar.MONTH, Integer.parseInt(newdatess[1]));
-					dateAndTime1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(newdatess[0]));
+					reminderDateAndTime.set(Calendar.YEAR, Integer.parseInt(newdatess[2]));
+					reminderDateAndTime.set(Calendar.MONTH, Integer.parseInt(newdatess[1]));
+					reminderDateAndTime.set(Calendar.DAY_OF_MONTH, Integer.parseInt(newdatess[0]));
 
 					DatePickerDialog date = new DatePickerDialog(ctxwpr, d,
-							dateAndTime1.get(Calendar.YEAR), dateAndTime1.get(Calendar.MONTH),
-							dateAndTime1.get(Calendar.DAY_OF_MONTH));
+							reminderDateAndTime.get(Calendar.YEAR), reminderDateAndTime.get(Calendar.MONTH),
+							reminderDateAndTime.get(Calendar.DAY_OF_MONTH));
 					
 					date.show();
 
@@ -595,7 +595,7 @@ public class AddEvent extends ListActivity {
 			if (clickableFlag) {
 
 				globalPosition = position;
-				ShowDialoge();
+				showToneDialog();
 			}
 
 		}
@@ -607,7 +607,7 @@ public class AddEvent extends ListActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Any request code is accepted. showsongtxt is already set because the ring tone list is
-		// launched only from ShowDialoge.
+		// launched only from showToneDialog.
 		if (data != null) {
 
 			selectedSongName = data.getStringExtra("result");
@@ -707,7 +707,7 @@ public class AddEvent extends ListActivity {
 		return mFileName;
 	}
 
-	private void ShowDialoge() {
+	private void showToneDialog() {
 
 		ContextThemeWrapper ckw = new ContextThemeWrapper(this,
 				R.style.MyTheme);
@@ -832,12 +832,12 @@ public class AddEvent extends ListActivity {
 
 				if (selectedSong != null) {
 
-					// play is 1 while sound is playing. flag is 1 while paused, so the next click
-					// resumes with start() instead of reloading the file.
+					// play is 1 while sound is playing and paused is 1 while it is paused, so the next
+					// click resumes with start() instead of reloading the file.
 					if (play == 0) {
 
 						play = 1;
-						if (flag == 0) {
+						if (paused == 0) {
 							playbtn.setBackgroundResource(R.drawable.pause);
 							playSong(selectedSong);
 							seekBar.setVisibility(View.GONE);
@@ -849,7 +849,7 @@ public class AddEvent extends ListActivity {
 						} else {
 							playbtn.setBackgroundResource(R.drawable.pause);
 							mp.start();
-							flag = 0;
+							paused = 0;
 						}
 					} else {
 						play = 0;
@@ -857,7 +857,7 @@ public class AddEvent extends ListActivity {
 						int progress = seekBar.getProgress();
 						mp.pause();
 						seekBar.setProgress(progress);
-						flag = 1;
+						paused = 1;
 					}
 				} else {
 					Toast.makeText(AddEvent.this, "Please Select Song",
@@ -879,7 +879,7 @@ public class AddEvent extends ListActivity {
 				stopView.setVisibility(View.GONE);
 
 				play = 0;
-				flag = 0;
+				paused = 0;
 				playbtn.setBackgroundResource(R.drawable.play);
 
 				recBtnLyt.setBackgroundDrawable(getResources().getDrawable(
@@ -912,10 +912,10 @@ public class AddEvent extends ListActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 
-				// After playback ends, onCompletion sets play to 0 while flag stays 0, so the
+				// After playback ends, onCompletion sets play to 0 while paused stays 0, so the
 				// poller's next setProgress lands here and resets the controls. During play or
 				// pause this branch is skipped.
-				if (flag == 0 & play == 0) {
+				if (paused == 0 & play == 0) {
 					if (!mp.isPlaying()) {
 
 						seekBar.setVisibility(View.GONE);
@@ -924,7 +924,7 @@ public class AddEvent extends ListActivity {
 						stopView.setVisibility(View.GONE);
 
 						play = 0;
-						flag = 0;
+						paused = 0;
 						playbtn.setBackgroundResource(R.drawable.play);
 
 						recBtnLyt.setBackgroundDrawable(getResources().getDrawable(
@@ -962,7 +962,7 @@ public class AddEvent extends ListActivity {
 				stopView.setVisibility(View.GONE);
 
 				play = 0;
-				flag = 0;
+				paused = 0;
 				playbtn.setBackgroundResource(R.drawable.play);
 
 				recBtnLyt.setBackgroundDrawable(getResources().getDrawable(
@@ -998,7 +998,7 @@ public class AddEvent extends ListActivity {
 				stopView.setVisibility(View.GONE);
 
 				play = 0;
-				flag = 0;
+				paused = 0;
 				playbtn.setBackgroundResource(R.drawable.play);
 
 				recBtnLyt.setBackgroundDrawable(getResources().getDrawable(
@@ -1047,7 +1047,7 @@ public class AddEvent extends ListActivity {
 	/**
 	 * mkdir creates only the last folder level. A failure is only printed.
 	 */
-	private void MakeFolder() {
+	private void makeFolder() {
 		File f = new File(PATH_NAME);
 		try {
 			if (!f.exists()) {
@@ -1090,9 +1090,9 @@ public class AddEvent extends ListActivity {
 			data[0] = event;
 		} else if (position == 1) {
 
-			int m = dateAndTime1.get(Calendar.MINUTE);
+			int m = reminderDateAndTime.get(Calendar.MINUTE);
 
-			int hour = dateAndTime1.get(Calendar.HOUR_OF_DAY);
+			int hour = reminderDateAndTime.get(Calendar.HOUR_OF_DAY);
 
 			String min;
 
@@ -1111,9 +1111,9 @@ public class AddEvent extends ListActivity {
 			// The month is Calendar's zero-based value, so the fifth of March is stored as "5/2/"
 			// plus the year. getView adds one for display, and getIntentData reads it back
 			// unchanged.
-			selectdate = dateAndTime1.get(Calendar.DAY_OF_MONTH) + "/"
-					+ dateAndTime1.get(Calendar.MONTH) + "/"
-					+ dateAndTime1.get(Calendar.YEAR);
+			selectdate = reminderDateAndTime.get(Calendar.DAY_OF_MONTH) + "/"
+					+ reminderDateAndTime.get(Calendar.MONTH) + "/"
+					+ reminderDateAndTime.get(Calendar.YEAR);
 
 			data[2] = selectdate;
 		} else if (position == 3) {

@@ -45,7 +45,7 @@ public class DataManager
 	 */
 	private static final int DATABASE_VERSION = 1;
 	private final Context mCtx;
-    private static final String main_stud_tbl_create =
+    private static final String event_main_tbl_create =
     	"create table "+event_main_tbl_name+" ("+
 		event_tbl_row_id +" integer primary key autoincrement, "+
    	    event_tbl_event_name + " text null, "+
@@ -74,7 +74,7 @@ public class DataManager
         public void onCreate(SQLiteDatabase db) 
         {
             odb = db;
-            db.execSQL(main_stud_tbl_create);
+            db.execSQL(event_main_tbl_create);
         }
 
         @Override

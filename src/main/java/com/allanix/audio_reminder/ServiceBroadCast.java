@@ -35,7 +35,7 @@ public class ServiceBroadCast extends BroadcastReceiver
 		dataManager.updateReminderData(String.valueOf(rowId), "false");
 		dataManager.close();
 		
-		stopAlarm(context);
+		showStopAlarmScreen(context);
         
         
         Toast.makeText(context, "Alarm Work!!.", Toast.LENGTH_LONG).show();
@@ -44,7 +44,7 @@ public class ServiceBroadCast extends BroadcastReceiver
         setNextAlarm(context);// call this to search for next possible alarm
 	}
 	
-	private void stopAlarm(Context context)
+	private void showStopAlarmScreen(Context context)
 	{
 		dataManager.open();
 		Intent i = new Intent(context, StopAlarmActivity.class);

@@ -30,10 +30,10 @@ public class StopAlarmActivity extends Activity
 	private TextView eventshowtxt;
 	public MediaPlayer player;
 	boolean blinkOn = true;
-	private int SIMPLE_NOTFICATION_ID;
+	private int SIMPLE_NOTIFICATION_ID;
 	private NotificationManager mNotificationManager ;
 	private Button pausealarmbtn;
-	boolean ply = false;
+	boolean paused = false;
 	private TemporaryDataManager sharedPref;
 	
 	/**
@@ -58,7 +58,7 @@ public class StopAlarmActivity extends Activity
 		sharedPref.closeDB();
 			// onPause stops and drops the player, so each resume builds a new one and the tone
 			// starts over from the beginning.
-			mediaPlayer();
+			playTone();
 			notifyAlarm();
 		eventshowtxt.setText(event);
 		super.onResume();
@@ -72,7 +72,7 @@ public class StopAlarmActivity extends Activity
 		// These flags let the alarm screen appear over the lock screen and wake the display.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-		inItVariables();
+		initVariables();
 		stopbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -87,7 +87,7 @@ public class StopAlarmActivity extends Activity
 					}
 			        // The notification is removed only here, so it stays up while the alarm is
 			        // merely paused.
-			        mNotificationManager.cancel(SIMPLE_NOTFICATION_ID);
+			        mNotificationManager.cancel(SIMPLE_NOTIFICATION_ID);
 			        sharedPref.connectDB();
 			        // Clearing the flag stops ViewReminder from reopening this screen at launch.
 			        sharedPref.setBoolean("resume", false);
@@ -101,18 +101,18 @@ public class StopAlarmActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				// ply is true while playback is paused, so the button label names the next action.
-				if (!ply)
+				// The button label names the next action: START while paused, PAUSE while playing.
+				if (!paused)
 				{
 					pausealarmbtn.setText("START");
 					player.pause();
-					ply = true;
+					paused = true;
 				}
 				else
 				{
 					pausealarmbtn.setText("PAUSE");
 					player.start();
-					ply = false;
+					paused = false;
 				}
 				sharedPref.connectDB();
 		        sharedPref.setBoolean("resume", true);
@@ -125,14 +125,14 @@ public class StopAlarmActivity extends Activity
         sharedPref.setBoolean("resume", true);
         sharedPref.closeDB();
 	}
-	private void inItVariables()
+	private void initVariables()
 	{
 		stopbtn = (Button)findViewById(R.id.stopalarmbtn);
 		eventshowtxt = (TextView)findViewById(R.id.stopeventshowtxt);
 		pausealarmbtn = (Button)findViewById(R.id.pausealarmbtn);
 		sharedPref = new TemporaryDataManager(this);
 	}
-	private void mediaPlayer()
+	private void playTone()
 	{
 		player = new MediaPlayer();
 		try {
@@ -153,7 +153,7 @@ public class StopAlarmActivity extends Activity
 		player.setLooping(true);
 		player.start();
 		pausealarmbtn.setText("Pause");
-		ply = false;
+		paused = false;
 	}
 	 private void notifyAlarm()
 	    {
@@ -168,7 +168,7 @@ public class StopAlarmActivity extends Activity
 	        // Tapping the notification reopens this alarm screen.
 	        PendingIntent intent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        notifyDetails.setLatestEventInfo(context, contentTitle, contentText, intent);
-	        mNotificationManager.notify(SIMPLE_NOTFICATION_ID, notifyDetails);
+	        mNotificationManager.notify(SIMPLE_NOTIFICATION_ID, notifyDetails);
 	    }
 
 	@Override

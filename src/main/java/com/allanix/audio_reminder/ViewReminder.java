@@ -163,8 +163,8 @@ public class ViewReminder extends ListActivity {
 		switch(item.getItemId())
 		{
 		case DELETE:
-			Intent newintent1 = new Intent(ViewReminder.this,DeleteRecord.class);
-			startActivity(newintent1);
+			Intent intent = new Intent(ViewReminder.this,DeleteRecord.class);
+			startActivity(intent);
 			return true;
 		}
 		return false;
