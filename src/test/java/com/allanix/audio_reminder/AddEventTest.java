@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 2 and 3: adding a reminder through AddEvent's dialogs, and editing one. */
+/** Adding a reminder through AddEvent's dialogs, and editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class AddEventTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileNotFoundException;
 
-/** Jobs 9 and 10: the alarm rings through the manifest's receiver, and its screen stops it. */
+/** The alarm rings through the manifest's receiver, and its screen stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;

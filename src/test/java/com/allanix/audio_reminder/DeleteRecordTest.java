@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the options menu's DELETE screen shows the reminders and deletes the ticked ones. */
+/** The options menu's DELETE screen shows the reminders and deletes the ticked ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteRecordTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** Jobs 7 and 8: the tone dialog of AddEvent and the list of recorded tones. */
+/** The tone dialog of AddEvent and the list of recorded tones. */
 @RunWith(RobolectricTestRunner.class)
 public class ToneDialogTest {
 	private final Application app = RuntimeEnvironment.getApplication();

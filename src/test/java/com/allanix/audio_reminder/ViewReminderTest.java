@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 4 and 5: the list that the launcher opens, deleting a row and switching a reminder. */
+/** The list that the launcher opens, deleting a row and switching a reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewReminderTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;
