@@ -180,9 +180,8 @@ public class DeleteRecord extends ListActivity
 			event_tone=new ArrayList<String>();
 			event_id=new ArrayList<String>();
 			event_status=new ArrayList<String>();
-					Cursor c=null;
 					datamanager.open();
-					c=datamanager.fetchReminderData();
+					Cursor c=datamanager.fetchReminderData();
 					
 					if (c.moveToFirst()) 
 					{
